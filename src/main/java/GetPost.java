@@ -6,6 +6,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -42,7 +43,7 @@ class GetPost {
     */
    public void addPair(String key, String value) {
       args.addElement(key);
-      args.addElement( URLEncoder.encode(value ) );
+      args.addElement( URLEncoder.encode(value, StandardCharsets.UTF_8) );
    }
 
    /** do get using the key-pairs vector
@@ -90,7 +91,7 @@ class GetPost {
    }
 
    /** do post using the key-pairs in the vector
-    * @return String containing the response lines
+    * @return String containing the response, one char per byte
     */
    public String doPost() throws IOException {
       URL url                = null;
@@ -126,12 +127,12 @@ class GetPost {
       out.close();
       sList = "";
 
-      BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+      BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "ISO-8859-1"));
 
-      String inputLine = "";
-      while ((inputLine = in.readLine()) != null) {
-         sList += inputLine;
-         sList += this.separator;
+      char[] buffer = new char[4096];
+      int count = 0;
+      while ((count = in.read(buffer)) != -1) {
+         sList += new String(buffer, 0, count);
       }
       in.close();
       return( new String(sList) );

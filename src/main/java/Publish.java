@@ -38,7 +38,7 @@ class Publish {
       ObjectOutputStream oos = new ObjectOutputStream(baos);
       oos.writeObject(o);
       oos.flush();    
-      String object = (baos.toString());
+      String object = (baos.toString("ISO-8859-1"));
       gp.addPair("dir",dir);
       gp.addPair("classname",o.getClass().getName());
       gp.addPair("objectname",objectid);
@@ -62,7 +62,7 @@ class Publish {
       ObjectOutputStream oos = new ObjectOutputStream(baos);
       oos.writeObject(o);
       oos.flush();    
-      String object = (baos.toString());
+      String object = (baos.toString("ISO-8859-1"));
       gp.addPair("dir",dir);
       gp.addPair("classname",o.getClass().getName());
       gp.addPair("data",object);
@@ -74,7 +74,7 @@ class Publish {
       } else {
          String objectid = "";
          try {
-            ByteArrayInputStream bais = new ByteArrayInputStream(st.getBytes());
+            ByteArrayInputStream bais = new ByteArrayInputStream(st.getBytes("ISO-8859-1"));
             ObjectInputStream ois = new ObjectInputStream(bais);
             objectid = (String) ois.readObject();
             ois.close();           
@@ -105,7 +105,7 @@ class Publish {
          throw ( new IOException());
       } else {
          try {
-   	      ByteArrayInputStream bais = new ByteArrayInputStream(objectstream.getBytes());
+   	      ByteArrayInputStream bais = new ByteArrayInputStream(objectstream.getBytes("ISO-8859-1"));
             ObjectInputStream ois = new ObjectInputStream(bais);
             o = ois.readObject();
             ois.close();        
@@ -134,7 +134,7 @@ class Publish {
          throw ( new IOException());
       } else {
          try {
-   	      ByteArrayInputStream bais = new ByteArrayInputStream(objectstream.getBytes());
+   	      ByteArrayInputStream bais = new ByteArrayInputStream(objectstream.getBytes("ISO-8859-1"));
             ObjectInputStream ois = new ObjectInputStream(bais);
             v = (Vector) ois.readObject();
             ois.close();        
@@ -172,7 +172,7 @@ class Publish {
          throw ( new IOException());
       } else {
          try {
-   	      ByteArrayInputStream bais = new ByteArrayInputStream(objectstream.getBytes());
+   	      ByteArrayInputStream bais = new ByteArrayInputStream(objectstream.getBytes("ISO-8859-1"));
             ObjectInputStream ois = new ObjectInputStream(bais);
             v = (Vector) ois.readObject();
             ois.close();        
@@ -207,7 +207,7 @@ class Publish {
          throw ( new IOException());
       } else {
          try {
-   	      ByteArrayInputStream bais = new ByteArrayInputStream(objectstream.getBytes());
+   	      ByteArrayInputStream bais = new ByteArrayInputStream(objectstream.getBytes("ISO-8859-1"));
             ObjectInputStream ois = new ObjectInputStream(bais);
             o = (Date) ois.readObject();
             ois.close();        
