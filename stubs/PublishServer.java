@@ -49,7 +49,7 @@ class PublishServer {
    public static HttpServer start(int port) throws IOException {
       HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
       PublishServer page = new PublishServer();
-      server.createContext("/", exchange -> page.handle(exchange));
+      server.createContext("/", page::handle);
       server.start();
       return (server);
    }
@@ -103,7 +103,7 @@ class PublishServer {
     * @return byte[] answer
     */
    private synchronized byte[] answer(Map<String, String> fields) throws Exception {
-      String dirname = fields.containsKey("dir") ? fields.get("dir") : "";
+      String dirname = fields.getOrDefault("dir", "");
       Map<String, Stored> dir = dirs.computeIfAbsent(dirname, d -> new LinkedHashMap<String, Stored>());
       String name = fields.get("objectname");
       String classname = fields.get("classname");

@@ -103,13 +103,10 @@ class PublishTest {
     */
    @Test
    public void getPostAnswers() throws IOException {
-      GetPost post = new GetPost(url);
-      post.addPair("dir", "raw");
-      post.addPair("objectname", "no such");
-      assertEquals("404", post.doPost());
-      GetPost get = new GetPost(url);
-      get.addPair("dir", "raw");
-      get.addPair("objectname", "no such");
-      assertEquals("dir=raw&objectname=no+such" + System.getProperty("line.separator") + "404", get.doGet());
+      GetPost gp = new GetPost(url);
+      gp.addPair("dir", "raw");
+      gp.addPair("objectname", "no such");
+      assertEquals("404", gp.doPost());
+      assertEquals("dir=raw&objectname=no+such" + System.getProperty("line.separator") + "404", gp.doGet());
    }
 }
