@@ -80,13 +80,15 @@ class GetPost {
 
       BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-      String inputLine = null;
-      while ((inputLine = in.readLine()) != null) {
-         sList += separator;
-         sList += inputLine;
+      try {
+         String inputLine = null;
+         while ((inputLine = in.readLine()) != null) {
+            sList += separator;
+            sList += inputLine;
+         }
+      } finally {
+         in.close();
       }
-
-      in.close();
       return( sList );
    }
 
@@ -129,12 +131,15 @@ class GetPost {
 
       BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "ISO-8859-1"));
 
-      char[] buffer = new char[4096];
-      int count = 0;
-      while ((count = in.read(buffer)) != -1) {
-         sList += new String(buffer, 0, count);
+      try {
+         char[] buffer = new char[4096];
+         int count = 0;
+         while ((count = in.read(buffer)) != -1) {
+            sList += new String(buffer, 0, count);
+         }
+      } finally {
+         in.close();
       }
-      in.close();
       return( new String(sList) );
    }
 }

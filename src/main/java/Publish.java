@@ -44,7 +44,9 @@ class Publish {
       gp.addPair("objectname",objectid);
       gp.addPair("data",object);
 
-      gp.doPost();
+      if (gp.doPost().startsWith(NO_OBJECT)) {
+         throw (new IOException());
+      }
       
       return(objectid);   
   
@@ -110,6 +112,7 @@ class Publish {
             o = ois.readObject();
             ois.close();        
          } catch (Exception e) {
+            throw ( new IOException());
          }
       }   
    
@@ -147,6 +150,7 @@ class Publish {
                ois2.close();
             }
          } catch (Exception e) {
+            throw ( new IOException());
          }
       }   
    
@@ -185,6 +189,7 @@ class Publish {
                ois2.close();
             }
          } catch (Exception e) {
+            throw ( new IOException());
          }
       }   
    

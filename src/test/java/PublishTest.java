@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -97,6 +98,22 @@ class PublishTest {
    @Test(expected = IOException.class)
    public void getObjectOfUnknownName() throws IOException {
       new Publish(url, "named").getObject("never stored");
+   }
+
+   /** data that is no serialized object is an IOException, not null or a short list
+    */
+   @Test
+   public void brokenDataIsIOException() throws IOException {
+      GetPost gp = new GetPost(url);
+      gp.addPair("dir", "broken");
+      gp.addPair("classname", "Broken");
+      gp.addPair("objectname", "broken");
+      gp.addPair("data", "no serialized object");
+      gp.doPost();
+      Publish publish = new Publish(url, "broken");
+      assertThrows(IOException.class, () -> publish.getObject("broken"));
+      assertThrows(IOException.class, () -> publish.getObjects("Broken"));
+      assertThrows(IOException.class, () -> publish.getObjects("Broken", new Date(0)));
    }
 
    /** doPost gives the answer unchanged, doGet the encoded list, a line separator and the answer
