@@ -54,17 +54,15 @@ class GetPost {
       URL url = null;
       URLConnection conn = null;
       Enumeration eList = args.elements();
-      String key = "";
-      String value = "";
       String sList = "";
       String path = host;
 
       //build urlencoded list
       while ( eList.hasMoreElements() ) {
          if (sList.length() > 0) sList += "&";
-         sList += (String) eList.nextElement();
+         sList += eList.nextElement();
          sList += "=";
-         sList += (String) eList.nextElement();
+         sList += eList.nextElement();
       }
 
       if (! path.endsWith("?")) path += "?";
@@ -99,16 +97,14 @@ class GetPost {
       URL url                = null;
       URLConnection conn     = null;
       Enumeration eList      = args.elements();
-      String key             = "";
-      String value           = "";
       String sList           = "";
 
       //build urlencoded list
       while ( eList.hasMoreElements() ) {
          if (sList.length() > 0) sList += "&";
-         sList += (String) eList.nextElement();
+         sList += eList.nextElement();
          sList += "=";
-         sList += (String) eList.nextElement();
+         sList += eList.nextElement();
       }
 
       try {
@@ -140,6 +136,6 @@ class GetPost {
       } finally {
          in.close();
       }
-      return( new String(sList) );
+      return( sList );
    }
 }
