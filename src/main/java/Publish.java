@@ -202,7 +202,7 @@ class Publish {
     */   
    public Date getDate() throws IOException {
       GetPost gp = new GetPost(this.host);
-      Object o = null;
+      Date o = null;
       
       gp.addPair("date","");
 
@@ -221,7 +221,7 @@ class Publish {
          }
       }   
    
-      return((Date) o);
+      return(o);
    }
    
    /** method to get client version
